@@ -360,7 +360,7 @@ public class MRAIDView extends FrameLayout {
                         }
 
                         // boolean attribute, not a flag
-                        String useCustomClose = arguments.get("useCustomClose");
+                        String useCustomClose = arguments.get("allowOffscreen");
                         if (useCustomClose != null) {
                             if (useCustomClose.equals("true")) {
                                 view.allowOffscreen = true;

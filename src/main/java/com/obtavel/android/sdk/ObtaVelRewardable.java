@@ -68,7 +68,7 @@ public abstract class ObtaVelRewardable {
 	 *      {@link #isAdReady()}, {@link #loadAd(Map)}, {@link #showAd()}
 	 */
 	public static ObtaVelRewardable getRewardable(ViewGroup viewGroup, String adUnitId, Map<String, String> parameters) {
-		return Rewardable.getRewardable(viewGroup, adUnitId, parameters);
+		return Rewardable.getRewardable(viewGroup.getContext(), adUnitId, parameters);
 	}
 
 	/**

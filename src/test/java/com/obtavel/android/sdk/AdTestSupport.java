@@ -8,15 +8,30 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.obtavel.android.sdk.internal.Interstitial;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** What the tests do in place of the device and the creative's script. */
 public final class AdTestSupport {
+
+    /** An app's interstitial listener that keeps the names of its callbacks. */
+    public static class Events implements ObtaVelInterstitialListener {
+        public final List<String> names = new ArrayList<>();
+        public void onInterstitialLoaded(ObtaVelInterstitial interstitial) { names.add("loaded"); }
+        public void onInterstitialFailed(ObtaVelInterstitial interstitial) { names.add("failed"); }
+        public void onInterstitialShow(ObtaVelInterstitial interstitial) { names.add("show"); }
+        public void onInterstitialShown(ObtaVelInterstitial interstitial) { names.add("shown"); }
+        public void onInterstitialDismiss(ObtaVelInterstitial interstitial) { names.add("dismiss"); }
+        public void onInterstitialDismissed(ObtaVelInterstitial interstitial) { names.add("dismissed"); }
+    }
 
     /** Runs the main looper until the condition holds, as the device would while background work ends. */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
@@ -31,14 +46,18 @@ public final class AdTestSupport {
     }
 
     /** A private field's value, such as an ad's prefetched view controller. */
-    public static Object field(Object object, String name) throws Exception {
-        Field field = object.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(object);
+    public static Object field(Object object, String name) {
+        try {
+            Field field = object.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(object);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The WebView of an MRAIDInterstitialViewController's ad view. */
-    public static WebView webView(Object viewController) throws Exception {
+    public static WebView webView(Object viewController) {
         return (WebView) field(field(viewController, "mraidView"), "webView");
     }
 
@@ -52,6 +71,18 @@ public final class AdTestSupport {
     /** What the creative's script does: it navigates to the URL, which the web view's client takes. */
     public static boolean creative(WebView webView, String url) {
         return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+    }
+
+    /** Loads an interstitial from the ad server, plays its creative's load, and shows it in its activity. */
+    public static ActivityController<Activity> showInterstitial(String adUnitId, ObtaVelInterstitialListener listener) throws Exception {
+        ObtaVelSettings.setSecureConnection(false);
+        ObtaVelSettings.setPrefetch(false);
+        ObtaVelInterstitial interstitial = ObtaVelInterstitial.getInterstitial(RuntimeEnvironment.getApplication(), adUnitId);
+        interstitial.setListener(listener);
+        interstitial.loadAd();
+        creative(awaitCreative(((Interstitial) interstitial).getMRAIDViewController()), "mraid://load");
+        interstitial.showAd();
+        return startRequestedActivity();
     }
 
     /** Starts the activity that the SDK last asked Android for, as Android would. */

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -32,16 +31,14 @@ import java.util.List;
 public class ObtaVelInterstitialTest {
 
     private StandInAdServer adServer;
-    private final List<String> events = new ArrayList<>();
-
-    private final ObtaVelInterstitialListener listener = new ObtaVelInterstitialListener() {
-        public void onInterstitialLoaded(ObtaVelInterstitial interstitial) { events.add("loaded"); interstitial.showAd(); }
-        public void onInterstitialFailed(ObtaVelInterstitial interstitial) { events.add("failed"); }
-        public void onInterstitialShow(ObtaVelInterstitial interstitial) { events.add("show"); }
-        public void onInterstitialShown(ObtaVelInterstitial interstitial) { events.add("shown"); }
-        public void onInterstitialDismissed(ObtaVelInterstitial interstitial) { events.add("dismissed"); }
-        public void onInterstitialDismiss(ObtaVelInterstitial interstitial) { events.add("dismiss"); }
+    private final AdTestSupport.Events listener = new AdTestSupport.Events() {
+        @Override
+        public void onInterstitialLoaded(ObtaVelInterstitial interstitial) {
+            super.onInterstitialLoaded(interstitial);
+            interstitial.showAd();
+        }
     };
+    private final List<String> events = listener.names;
 
     @Before
     public void setUp() throws Exception {

@@ -243,20 +243,28 @@ public class MediaStream {
 
                 @Override
                 public void onError(Exception e) {
+                    final WebSocketClient endedWebSocket = this;
                     webView.post(new Runnable() {
                         @Override
                         public void run() {
-                            onWebSocketError();
+                            // a socket that stop() let go of no longer ends the stream
+                            if (endedWebSocket == webSocket) {
+                                onWebSocketError();
+                            }
                         }
                     });
                 }
 
                 @Override
                 public void onClose(int code, String reason, boolean remote) {
+                    final WebSocketClient endedWebSocket = this;
                     webView.post(new Runnable() {
                         @Override
                         public void run() {
-                            onWebSocketClose();
+                            // a socket that stop() let go of no longer ends the stream
+                            if (endedWebSocket == webSocket) {
+                                onWebSocketClose();
+                            }
                         }
                     });
                 }

@@ -95,7 +95,8 @@ public class MRAIDViewTest {
     @Test
     public void orientationPropertiesSetTheActivityOrientation() throws Exception {
         adServer.serve("mraid-2");
-        Activity activity = showInterstitial("mraid-2", events).get();
+        ActivityController<Activity> controller = showInterstitial("mraid-2", events);
+        Activity activity = controller.get();
         WebView webView = webView(field(activity, "interstitial"));
         Settings.System.putInt(activity.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
 
@@ -112,6 +113,14 @@ public class MRAIDViewTest {
         Settings.System.putInt(activity.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
         creative(webView, "mraid://orientationProperties?forceOrientation=landscape");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, activity.getRequestedOrientation());
+
+        // the screen turns: the activity stays (its manifest entry handles the change) and the page learns the new orientation and size
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertFalse(events.names.contains("dismissed"));
+        List<String> urls = loadedUrls(webView);
+        assertTrue(urls.contains("javascript:mraid.orientation.set(90)"));
+        assertEquals("javascript:mraid._setScreenSize(470, 320);", urls.get(urls.size() - 1));
     }
 
     @Test

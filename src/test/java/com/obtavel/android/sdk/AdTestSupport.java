@@ -73,14 +73,21 @@ public final class AdTestSupport {
         return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
     }
 
-    /** Loads an interstitial from the ad server, plays its creative's load, and shows it in its activity. */
-    public static ActivityController<Activity> showInterstitial(String adUnitId, ObtaVelInterstitialListener listener) throws Exception {
+    /** Gets an interstitial as an app does and loads it from the ad server, until its creative arrived. */
+    public static Interstitial loadInterstitial(String adUnitId, ObtaVelInterstitialListener listener) throws Exception {
         ObtaVelSettings.setSecureConnection(false);
         ObtaVelSettings.setPrefetch(false);
         ObtaVelInterstitial interstitial = ObtaVelInterstitial.getInterstitial(RuntimeEnvironment.getApplication(), adUnitId);
         interstitial.setListener(listener);
         interstitial.loadAd();
-        creative(awaitCreative(((Interstitial) interstitial).getMRAIDViewController()), "mraid://load");
+        awaitCreative(((Interstitial) interstitial).getMRAIDViewController());
+        return (Interstitial) interstitial;
+    }
+
+    /** Loads an interstitial, plays its creative's load, and shows it in its activity. */
+    public static ActivityController<Activity> showInterstitial(String adUnitId, ObtaVelInterstitialListener listener) throws Exception {
+        Interstitial interstitial = loadInterstitial(adUnitId, listener);
+        creative(webView(interstitial.getMRAIDViewController()), "mraid://load");
         interstitial.showAd();
         return startRequestedActivity();
     }

@@ -1,8 +1,8 @@
 package com.obtavel.android.sdk.internal.mraid;
 
-import static com.obtavel.android.sdk.AdTestSupport.awaitCreative;
 import static com.obtavel.android.sdk.AdTestSupport.creative;
 import static com.obtavel.android.sdk.AdTestSupport.field;
+import static com.obtavel.android.sdk.AdTestSupport.loadInterstitial;
 import static com.obtavel.android.sdk.AdTestSupport.showInterstitial;
 import static com.obtavel.android.sdk.AdTestSupport.startRequestedActivity;
 import static com.obtavel.android.sdk.AdTestSupport.webView;
@@ -22,8 +22,6 @@ import android.webkit.WebView;
 
 import com.obtavel.android.sdk.AdTestSupport;
 import com.obtavel.android.sdk.ObtaVelBrowser;
-import com.obtavel.android.sdk.ObtaVelInterstitial;
-import com.obtavel.android.sdk.ObtaVelSettings;
 import com.obtavel.android.sdk.ShadowRecordingWebView;
 import com.obtavel.android.sdk.internal.Interstitial;
 import com.obtavel.stubs.StandInAdServer;
@@ -67,12 +65,7 @@ public class MRAIDViewTest {
     @Test
     public void loadExpandAndResize() throws Exception {
         adServer.serve("mraid-1");
-        ObtaVelSettings.setSecureConnection(false);
-        ObtaVelSettings.setPrefetch(false);
-        Interstitial interstitial = (Interstitial) ObtaVelInterstitial.getInterstitial(RuntimeEnvironment.getApplication(), "mraid-1");
-        interstitial.setListener(events);
-        interstitial.loadAd();
-        WebView webView = awaitCreative(interstitial.getMRAIDViewController());
+        WebView webView = webView(loadInterstitial("mraid-1", events).getMRAIDViewController());
         List<String> urls = loadedUrls(webView);
         assertTrue(urls.contains("javascript:mraid._setPlacementType(\"interstitial\");"));
 
@@ -126,11 +119,8 @@ public class MRAIDViewTest {
     @Test
     public void openAndLinksAfterLoadStartTheBrowser() throws Exception {
         adServer.serve("mraid-3");
-        ObtaVelSettings.setSecureConnection(false);
-        ObtaVelSettings.setPrefetch(false);
-        Interstitial interstitial = (Interstitial) ObtaVelInterstitial.getInterstitial(RuntimeEnvironment.getApplication(), "mraid-3");
-        interstitial.loadAd();
-        WebView webView = awaitCreative(interstitial.getMRAIDViewController());
+        Interstitial interstitial = loadInterstitial("mraid-3", events);
+        WebView webView = webView(interstitial.getMRAIDViewController());
         // before load, the web view follows links itself
         assertFalse(creative(webView, "http://ads.adserver.example/landing?before=load"));
         creative(webView, "mraid://load");

@@ -35,7 +35,7 @@ public final class LocationService {
             Location location = null;
             try {
                 location = locationManager.getLastKnownLocation(provider);
-            } catch (SecurityException | IllegalArgumentException ignored) {
+            } catch (SecurityException ignored) {
                 // the provider needs a permission the app does not hold
             }
             if (location != null && (result == null || location.getTime() > result.getTime())) {

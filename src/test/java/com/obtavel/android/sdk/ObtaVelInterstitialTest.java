@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.webkit.WebView;
 
 import com.obtavel.android.sdk.internal.Interstitial;
@@ -110,6 +111,21 @@ public class ObtaVelInterstitialTest {
         interstitial.setPrefetch(false);
         interstitial.loadAd();
         idleUntil(() -> adServer.requests("/m/v1/ad").size() == 2);
+        assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void setPrefetchFalseWhileThePrefetchIsInFlightDropsItsAnswer() throws Exception {
+        adServer.serve("prefetch-3");
+        ObtaVelSettings.setPrefetch(true);
+        // one prefetch is answered with an ad, the other fails
+        for (String adUnitId : Arrays.asList("prefetch-3", "unserved-2")) {
+            Interstitial interstitial = (Interstitial) ObtaVelInterstitial.getInterstitial(RuntimeEnvironment.getApplication(), adUnitId);
+            interstitial.setListener(listener);
+            AsyncTask<?, ?, ?> request = (AsyncTask<?, ?, ?>) field(interstitial, "prefetchRequestHandler");
+            interstitial.setPrefetch(false);
+            idleUntil(() -> request.getStatus() == AsyncTask.Status.FINISHED);
+        }
         assertTrue(events.isEmpty());
     }
 

@@ -2,10 +2,14 @@ package com.obtavel.android.sdk;
 
 import static com.obtavel.android.sdk.AdTestSupport.awaitCreative;
 import static com.obtavel.android.sdk.AdTestSupport.creative;
+import static com.obtavel.android.sdk.AdTestSupport.field;
+import static com.obtavel.android.sdk.AdTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -16,8 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -53,6 +59,23 @@ public class ObtaVelRewardableTest {
         assertEquals(1, rewards.size());
         assertEquals("extra life", rewards.get(0).getType());
         assertEquals("1", rewards.get(0).getAmount());
+        adServer.stop();
+    }
+
+    @Test
+    public void setPrefetchFalseWhileThePrefetchIsInFlightDropsItsAnswer() throws Exception {
+        StandInAdServer adServer = StandInAdServer.start();
+        adServer.serve("rewarded-2");
+        ObtaVelSettings.setSecureConnection(false);
+        ObtaVelSettings.setPrefetch(true);
+        // one prefetch is answered with an ad, the other fails
+        for (String adUnitId : Arrays.asList("rewarded-2", "unserved-rewarded-2")) {
+            Rewardable rewardable = (Rewardable) ObtaVelRewardable.getRewardable(RuntimeEnvironment.getApplication(), adUnitId);
+            AsyncTask<?, ?, ?> request = (AsyncTask<?, ?, ?>) field(rewardable, "prefetchRequestHandler");
+            rewardable.setPrefetch(false);
+            idleUntil(() -> request.getStatus() == AsyncTask.Status.FINISHED);
+            assertNull(field(rewardable, "prefetchMRAIDInterstitialViewController"));
+        }
         adServer.stop();
     }
 

@@ -33,7 +33,7 @@ public final class AdRequestUrlBuilder {
         final String cn = requestData.getNetworkOperatorName();
         final String iso = requestData.getIsoCountryCode();
         final String mnc = mcc_mnc == null ? "" : mcc_mnc.substring(Math.min(3, mcc_mnc.length()));
-        final String mcc = mcc_mnc;
+        final String mcc = mcc_mnc == null ? "" : mcc_mnc.substring(0, Math.min(3, mcc_mnc.length()));
         final String w = String.valueOf(requestData.getScreenWidth());
         final String h = String.valueOf(requestData.getScreenHeight());
         final String sc = String.valueOf(requestData.getDensity());

@@ -88,6 +88,10 @@ public class Interstitial extends ObtaVelInterstitial implements MRAIDInterstiti
                         prefetchMRAIDInterstitialViewController.destroy();
                     }
                     prefetchMRAIDInterstitialViewController = null;
+                    // the prefetch request still in flight answers no one now
+                    if (prefetchRequestHandler != null) {
+                        prefetchRequestHandler.cancel(false);
+                    }
                     prefetchRequestHandler = null;
                     prefetchAdResponse = null;
                     this.prefetch = false;

@@ -96,6 +96,10 @@ public class Rewardable extends ObtaVelRewardable implements MRAIDInterstitialLi
                         prefetchMRAIDInterstitialViewController.destroy();
                     }
                     prefetchMRAIDInterstitialViewController = null;
+                    // the prefetch request still in flight answers no one now
+                    if (prefetchRequestHandler != null) {
+                        prefetchRequestHandler.cancel(false);
+                    }
                     prefetchRequestHandler = null;
                     prefetchAdResponse = null;
                     this.prefetch = false;

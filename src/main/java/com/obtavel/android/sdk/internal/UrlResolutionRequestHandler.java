@@ -47,6 +47,7 @@ public final class UrlResolutionRequestHandler {
 							}
 						}
 						catch (IOException io) {
+							return null;
 						}
 						finally {
 							if (httpUrlConnection != null) {

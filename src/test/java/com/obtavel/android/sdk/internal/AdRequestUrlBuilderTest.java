@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.obtavel.android.sdk.LocationSetting;
 import com.obtavel.android.sdk.ObtaVelSettings;
@@ -40,6 +41,7 @@ public class AdRequestUrlBuilderTest {
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("26201");
         ObtaVelSettings.setSecureConnection(true);
         ObtaVelSettings.setLocationSetting(LocationSetting.NORMAL);
         ObtaVelSettings.setLocationPrecision(6);
@@ -73,6 +75,8 @@ public class AdRequestUrlBuilderTest {
         assertEquals("unit-1", uri.getQueryParameter("id"));
         assertEquals(sha.toString(), uri.getQueryParameter("udid"));
         assertEquals("0", uri.getQueryParameter("dnt"));
+        assertEquals("262", uri.getQueryParameter("mcc"));
+        assertEquals("01", uri.getQueryParameter("mnc"));
         assertEquals("52.5200066,-13.4049543", uri.getQueryParameter("ll"));
         assertEquals(application.getPackageName(), uri.getQueryParameter("pn"));
         assertEquals("level%3D3", uri.getQueryParameter("q"));

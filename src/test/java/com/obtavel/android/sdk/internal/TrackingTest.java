@@ -28,7 +28,7 @@ public class TrackingTest {
     }
 
     @Test
-    public void trackReportsAnUnreachableUrlAsAnError() throws Exception {
+    public void trackAndResolveReportAnUnreachableUrlAsAnError() throws Exception {
         StandInAdServer adServer = StandInAdServer.start();
         adServer.stop();
         AtomicReference<Object> result = new AtomicReference<>();
@@ -38,6 +38,14 @@ public class TrackingTest {
         });
         idleUntil(() -> result.get() != null);
         assertEquals(java.net.ConnectException.class, result.get().getClass());
+
+        AtomicReference<String> resolved = new AtomicReference<>();
+        UrlResolutionRequestHandler.resolve("http://ads.adserver.example/m/v1/click?id=unit-8", new UrlResolutionResponseHandler() {
+            public void processUrlResolutionResponse(String resolvedUrl) { resolved.set(resolvedUrl); }
+            public void processUrlResolutionError() { resolved.set("error"); }
+        });
+        idleUntil(() -> resolved.get() != null);
+        assertEquals("error", resolved.get());
     }
 
 }

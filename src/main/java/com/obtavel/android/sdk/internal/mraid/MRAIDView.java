@@ -494,7 +494,7 @@ public class MRAIDView extends FrameLayout {
     private void resize() {
         if ((placementType == MRAIDPlacementType.INLINE && state == MRAIDState.DEFAULT) || state == MRAIDState.RESIZED) {
             setState(MRAIDState.RESIZED);
-            setCurrentPosition(new Rect(currentPosition.left + resizePosition.left, currentPosition.top + resizePosition.top, currentPosition.left + resizePosition.left + resizePosition.width(), currentPosition.top + resizePosition.top + resizePosition.height()));
+            setCurrentPosition(new Rect(defaultPosition.left + resizePosition.left, defaultPosition.top + resizePosition.top, defaultPosition.left + resizePosition.left + resizePosition.width(), defaultPosition.top + resizePosition.top + resizePosition.height()));
             if (listener != null) {
                 listener.onResize(this);
             }

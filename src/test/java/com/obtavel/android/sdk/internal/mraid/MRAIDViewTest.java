@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
@@ -83,6 +84,16 @@ public class MRAIDViewTest {
         creative(webView, "mraid://resizeProperties?width=100&height=50&offsetX=0&offsetY=0&customClosePosition=top-left&allowOffscreen=false");
         creative(webView, "mraid://resize");
         assertEquals("javascript:mraid._fireEvent(\"error\", \"\", \"resize\");", lastLoadedUrl(webView));
+    }
+
+    @Test
+    public void resizeOffsetsTheDefaultPositionEachTime() {
+        WebView webView = new MRAIDView(RuntimeEnvironment.getApplication(), new Rect(0, 0, 320, 470)).webView;
+        creative(webView, "mraid://load");
+        creative(webView, "mraid://resizeProperties?width=100&height=50&offsetX=10&offsetY=20");
+        creative(webView, "mraid://resize");
+        creative(webView, "mraid://resize");
+        assertEquals("javascript:mraid._setCurrentPosition(10, 20, 100, 50);", lastLoadedUrl(webView));
     }
 
     @Test

@@ -89,6 +89,10 @@ public class AudioDecoder extends Thread {
         try {
             decoder.release();
         } catch (Exception e) {}
+
+        try {
+            audioTrack.release();
+        } catch (Exception e) {}
     }
 
     public Status getStatus() {
@@ -97,5 +101,6 @@ public class AudioDecoder extends Thread {
 
     public void kill() {
         this.status = Status.KILLED;
+        this.interrupt();
     }
 }

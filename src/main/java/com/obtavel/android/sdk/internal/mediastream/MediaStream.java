@@ -293,6 +293,7 @@ public class MediaStream {
             status = StreamStatus.RECONNECTING;
 
             stop();
+            status = StreamStatus.RECONNECTING;
             start();
         }
     }
@@ -385,9 +386,7 @@ public class MediaStream {
                 webView.loadUrl("javascript:mnstream._onclose();");
             }
 
-            if (status != StreamStatus.RECONNECTING) {
-                status = StreamStatus.CLOSED;
-            }
+            status = StreamStatus.CLOSED;
         }
     }
 
@@ -521,12 +520,16 @@ public class MediaStream {
 
                     @Override
                     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+                        final TextureView destroyedView = videoView;
                         videoView.setSurfaceTextureListener(null);
 
                         webView.post(new Runnable() {
                             @Override
                             public void run() {
-                                stop();
+                                // a view that stop() already took away no longer ends the stream
+                                if (destroyedView == videoView) {
+                                    stop();
+                                }
                             }
                         });
 
@@ -600,10 +603,14 @@ public class MediaStream {
                     short frameLength = 0;
 
                     // Split the message into ADTS frames using the frame length in each header.
-                    for (int i = 0; i < webSocketMessage.length; i += frameLength) {
+                    for (int i = 0; i + 5 < webSocketMessage.length; i += frameLength) {
                         frameLength = (short) ((webSocketMessage[i + 3] & 0x03) << 11
                                 | (webSocketMessage[i + 4] & 0xff) << 3
                                 | (webSocketMessage[i + 5] & 0xe0) >> 5);
+
+                        if (frameLength == 0) {
+                            break;
+                        }
 
                         try {
                             audioBufferQueue.put(ByteBuffer.wrap(Arrays.copyOfRange(webSocketMessage, start, start += frameLength)));

@@ -79,6 +79,7 @@ public class VideoDecoder extends Thread {
 
 	public void kill() {
 		status = Status.KILLED;
+		interrupt();
 	}
 
 	public MediaFormat getFormat() {

@@ -47,6 +47,12 @@ public class WebView extends android.webkit.WebView {
 			}
 
 			@Override
+			@TargetApi(Build.VERSION_CODES.N)
+			public boolean shouldOverrideUrlLoading(android.webkit.WebView view, WebResourceRequest request) {
+				return outer.stream.shouldOverrideUrlLoading(view, request.getUrl().toString()) || outer.webViewClient.shouldOverrideUrlLoading(view, request);
+			}
+
+			@Override
 			public void onPageStarted(android.webkit.WebView view, String url, Bitmap favicon) {
 				outer.webViewClient.onPageStarted(view, url, favicon);
 			}

@@ -13,11 +13,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.SurfaceTexture;
+import android.media.AudioTrack;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.TextureView;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 
 import com.obtavel.android.sdk.AdTestSupport;
 import com.obtavel.android.sdk.ShadowRecordingWebView;
@@ -38,8 +42,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
@@ -136,9 +144,20 @@ public class MediaStreamTest {
         assertEquals(ByteBuffer.wrap(SPS), format.getByteBuffer("csd-0"));
         assertEquals(ByteBuffer.wrap(PPS), format.getByteBuffer("csd-1"));
 
-        // the old socket's end does not end the new one
+        // the device's surface arrives: a decoder takes the frames, then waits for more
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> { }));
+        TextureView.SurfaceTextureListener surfaceListener = ((TextureView) adView.getChildAt(0)).getSurfaceTextureListener();
+        surfaceListener.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+        idleUntil(() -> field(stream, "videoDecoder") != null);
+        VideoDecoder decoder = (VideoDecoder) field(stream, "videoDecoder");
+        idleUntil(() -> ((Collection<?>) field(stream, "videoBufferQueue")).isEmpty() && decoder.getState() == Thread.State.WAITING);
+
+        // the old socket's end, and the old view's surface leaving, do not end the new one
         WebSocket firstClient = streamServer.client;
+        surfaceListener.onSurfaceTextureDestroyed(null);
         creative(webView, "mnstream://reconnect?url=" + Uri.encode(streamServer.url()) + "&ct=5000&it=5000");
+        decoder.join(5000);
+        assertFalse(decoder.isAlive());
         idleUntil(() -> streamServer.client != firstClient && firstClient.isClosed() && adView.getChildAt(0) instanceof TextureView);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MediaStream.StreamStatus.OPEN, stream.status);
@@ -170,16 +189,35 @@ public class MediaStreamTest {
         assertEquals(2, format.getInteger(MediaFormat.KEY_CHANNEL_COUNT));
         assertEquals(ByteBuffer.wrap(new byte[] {0x12, 0x10}), format.getByteBuffer("csd-0"));
 
+        // a frame, then a header cut short; a frame, then a header that gives no length
+        byte[] frameAndHalfHeader = Arrays.copyOf(adts(16), 16 + 4);
+        System.arraycopy(adts(16), 0, frameAndHalfHeader, 16, 4);
+        byte[] frameAndEmptyHeader = Arrays.copyOf(adts(16), 16 + 7);
+        System.arraycopy(adts(7), 0, frameAndEmptyHeader, 16, 7);
+        frameAndEmptyHeader[16 + 5] = 0x1f;
+        streamServer.client.send(frameAndHalfHeader);
+        streamServer.client.send(frameAndEmptyHeader);
+        idleUntil(() -> decodedFrames.size() == 4);
+        assertEquals(Arrays.asList(16, 24, 16, 16), decodedFrames);
+
+        AudioDecoder decoder = (AudioDecoder) field(stream, "audioDecoder");
         creative(webView, "mnstream://mute");
         streamServer.client.send(adts(16));
         idleUntil(() -> field(stream, "audioDecoder") == null);
+        decoder.join(5000);
+        assertFalse(decoder.isAlive());
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, ((AudioTrack) field(decoder, "audioTrack")).getState());
     }
 
     @Test
     public void streamsEndInOnFailedWithoutWebSocketAndInOnIdleTimeoutWhenSilent() throws Exception {
         try (ServerSocket noWebSocket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            open("ws://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + noWebSocket.getLocalPort(), 300, 0);
+            String noWebSocketUrl = "ws://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + noWebSocket.getLocalPort();
+            open(noWebSocketUrl, 300, 0);
             idleUntil(() -> urls.contains("javascript:mnstream._onfailed();"));
+            // a reconnect that times out too leaves the stream closed, to be opened again
+            creative(webView, "mnstream://reconnect?url=" + Uri.encode(noWebSocketUrl) + "&ct=300&it=0");
+            idleUntil(() -> stream.status == MediaStream.StreamStatus.CLOSED);
         }
 
         streamServer = new StreamServer(IDR);
@@ -187,6 +225,27 @@ public class MediaStreamTest {
         idleUntil(() -> urls.contains("javascript:mnstream._onidletimeout()"));
         assertTrue(urls.contains("javascript:mnstream._onopen();"));
         assertFalse(urls.contains("javascript:mnstream._onerror()"));
+    }
+
+    @Test
+    public void theClientsRequestBasedUrlOverrideIsCalled() {
+        List<String> overridden = new ArrayList<>();
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(android.webkit.WebView view, WebResourceRequest request) {
+                return overridden.add(request.getUrl().toString());
+            }
+        });
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("http://ads.adserver.example/landing"); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request));
+        assertEquals(Collections.singletonList("http://ads.adserver.example/landing"), overridden);
     }
 
 }

@@ -43,7 +43,7 @@ public final class AdRequestUrlBuilder {
         final String ll = requestData.getLocation();
 
         final StringBuilder url = new StringBuilder();
-        url.append(String.format("%s://%s?v=%s&mr=1", (ObtaVelSettings.isSecureConnection() ? "https" : "http"), "ads.adserver.example/m/v1/ad", ObtaVelSettings.SDK_VERSION));
+        url.append(String.format("%s://%s?v=%s&mr=1", (ObtaVelSettings.isSecureConnection() ? "https" : "http"), RequestConstants.HOSTNAME, ObtaVelSettings.SDK_VERSION));
 
         url.append(String.format("&id=%s", Uri.encode(id)));
         url.append(String.format("&udid=%s", Uri.encode(udid)));

@@ -30,14 +30,14 @@ public final class DefaultRequestHandler extends AdRequestHandler {
         try {
             final URL url = new URL(adRequestUrl);
             httpURLConnection = (HttpURLConnection) url.openConnection();
-            httpURLConnection.setRequestProperty("User-Agent", requestData.getUserAgent());
-            httpURLConnection.setReadTimeout(10000);
-            httpURLConnection.setConnectTimeout(10000);
+            httpURLConnection.setRequestProperty(RequestConstants.USER_AGENT_HEADER, requestData.getUserAgent());
+            httpURLConnection.setReadTimeout(RequestConstants.SOCKET_TIMEOUT);
+            httpURLConnection.setConnectTimeout(RequestConstants.CONNECTION_TIMEOUT);
             bufferedInputStream = new BufferedInputStream(httpURLConnection.getInputStream());
 
             if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK && getResponseHandler() != null) {
-                clickthroughURL = httpURLConnection.getHeaderField("X-Clickthrough");
-                impressionTrackingUrl = httpURLConnection.getHeaderField("X-Imptracker");
+                clickthroughURL = httpURLConnection.getHeaderField(ResponseConstants.CLICK_THROUGH_HEADER);
+                impressionTrackingUrl = httpURLConnection.getHeaderField(ResponseConstants.IMPRESSION_URL_HEADER);
                 final byte[] buffer = new byte[8092];
 
                 int read;

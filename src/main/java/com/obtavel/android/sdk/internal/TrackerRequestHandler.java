@@ -32,11 +32,11 @@ public final class TrackerRequestHandler {
 				try {
 					final URL url = new URL(urlString);
 					httpUrlConnection = (HttpURLConnection) url.openConnection();
-					httpUrlConnection.setRequestProperty("User-Agent", userAgent);
+					httpUrlConnection.setRequestProperty(RequestConstants.USER_AGENT_HEADER, userAgent);
 					in = new BufferedInputStream(httpUrlConnection.getInputStream());
 
-					StringBuilder response = new StringBuilder(8192);
-					byte[] buffer = new byte[8192];
+					StringBuilder response = new StringBuilder(RequestConstants.SOCKET_SIZE);
+					byte[] buffer = new byte[RequestConstants.SOCKET_SIZE];
 					while (true) {
 						int count = in.read(buffer, 0, buffer.length);
 						if (count == -1) {

@@ -4,11 +4,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 public enum LocationSetting {
-	NORMAL((byte) 1), 				// User agrees to location tracking with full accuracy
-	TRUNCATED((byte) 2), 			// User is ok with tracking, but wants their location truncated
-	DISABLED((byte) 3); 							// User prohibited location tracking
+	NORMAL(LocationSetting.OBTAVEL_LOCATION_SETTING_NORMAL), 				// User agrees to location tracking with full accuracy
+	TRUNCATED(LocationSetting.OBTAVEL_LOCATION_SETTING_TRUNCATED), 			// User is ok with tracking, but wants their location truncated
+	DISABLED(LocationSetting.OBTAVEL_LOCATION_SETTING_DISABLED); 							// User prohibited location tracking
 	
-	private final static byte AD_STATUS_DISABLED = 3;
+	private final static byte OBTAVEL_LOCATION_SETTING_DISABLED = 3;
 	private final static byte OBTAVEL_LOCATION_SETTING_NORMAL = 1;
 	private final static byte OBTAVEL_LOCATION_SETTING_TRUNCATED = 2; 
 

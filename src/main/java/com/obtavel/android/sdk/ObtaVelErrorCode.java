@@ -4,10 +4,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 public enum ObtaVelErrorCode {
-	NO_FILL((byte) 1, "No ad found."),
-	SERVER_ERROR((byte) 2, "Unable to connect to obtaVel AdServer."),
-	INTERNAL_ERROR((byte) 3, "Unable to serve ad due to invalid internal state."),
-	CANCELLED((byte) 4, "Ad request was cancelled.");
+	NO_FILL(ObtaVelErrorCode.OBTAVEL_ERROR_CODE_NO_FILL, ObtaVelErrorCode.OBTAVEL_ERROR_CODE_NO_FILL_DESCRIPTION),
+	SERVER_ERROR(ObtaVelErrorCode.OBTAVEL_ERROR_CODE_SERVER_ERROR, ObtaVelErrorCode.OBTAVEL_ERROR_CODE_SERVER_ERROR_DESCRIPTION),
+	INTERNAL_ERROR(ObtaVelErrorCode.OBTAVEL_ERROR_CODE_INTERNAL_ERROR, ObtaVelErrorCode.OBTAVEL_ERROR_CODE_INTERNAL_ERROR_DESCRIPTION),
+	CANCELLED(ObtaVelErrorCode.OBTAVEL_ERROR_CODE_CANCELLED, ObtaVelErrorCode.OBTAVEL_ERROR_CODE_CANCELLED_DESCRIPTION);
 	
 	private final static byte OBTAVEL_ERROR_CODE_NO_FILL = 1;
 	private final static String OBTAVEL_ERROR_CODE_NO_FILL_DESCRIPTION = "No ad found.";
@@ -15,8 +15,8 @@ public enum ObtaVelErrorCode {
 	private final static byte OBTAVEL_ERROR_CODE_SERVER_ERROR = 2;
 	private final static String OBTAVEL_ERROR_CODE_SERVER_ERROR_DESCRIPTION = "Unable to connect to obtaVel AdServer.";
 	
-	private final static byte OBTAVEL_INTERNAL_ERROR_INTERNAL_ERROR = 3;
-	private final static String OBTAVEL_INTERNAL_ERROR_INTERNAL_ERROR_DESCRIPTION = "Unable to serve ad due to invalid internal state.";
+	private final static byte OBTAVEL_ERROR_CODE_INTERNAL_ERROR = 3;
+	private final static String OBTAVEL_ERROR_CODE_INTERNAL_ERROR_DESCRIPTION = "Unable to serve ad due to invalid internal state.";
 	
 	private final static byte OBTAVEL_ERROR_CODE_CANCELLED = 4;
 	private final static String OBTAVEL_ERROR_CODE_CANCELLED_DESCRIPTION = "Ad request was cancelled.";

@@ -5,8 +5,8 @@ import java.util.Map;
 
 public enum DeviceInfoType {
 
-    IFA((byte) 0x01, "ifa:"),
-    SHA((byte) 0x02, "sha:");
+    IFA(DeviceInfoType.DEVICE_INFO_TYPE_IFA, DeviceInfoType.DEVICE_INFO_TYPE_IFA_IDENTIFIER),
+    SHA(DeviceInfoType.DEVICE_INFO_TYPE_SHA1, DeviceInfoType.DEVICE_INFO_TYPE_SHA_IDENTIFIER);
 
     private static final Map<Byte, DeviceInfoType> DEVICE_INFO_TYPE_MAP = new HashMap<>();
 

@@ -7,8 +7,8 @@ import java.util.Map;
 
 public enum NetworkType {
 
-    UNKNOWN((byte) 0), ETHERNET((byte) 1), WIFI((byte) 2), MOBILE(
-            (byte) 3);
+    UNKNOWN(NetworkType.NETWORK_TYPE_UNKNOWN), ETHERNET(NetworkType.NETWORK_TYPE_ETHERNET), WIFI(NetworkType.NETWORK_TYPE_WIFI), MOBILE(
+            NetworkType.NETWORK_TYPE_MOBILE);
 
     private static final byte NETWORK_TYPE_UNKNOWN = 0;
     private static final byte NETWORK_TYPE_ETHERNET = 1;

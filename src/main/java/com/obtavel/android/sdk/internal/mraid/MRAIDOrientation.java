@@ -4,9 +4,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 public enum MRAIDOrientation {
-	PORTRAIT("portrait"),
-	LANDSCAPE("landscape"),
-	NONE("none");
+	PORTRAIT(MRAIDOrientation.PORTRAIT_VALUE),
+	LANDSCAPE(MRAIDOrientation.LANDSCAPE_VALUE),
+	NONE(MRAIDOrientation.NONE_VALUE);
 
 	private final String value;
 	private static final Map<String, MRAIDOrientation> VALUE_TYPE_MAP = new HashMap<String, MRAIDOrientation>();

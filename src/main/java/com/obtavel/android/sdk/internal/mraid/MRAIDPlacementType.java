@@ -4,8 +4,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public enum MRAIDPlacementType {
-	INLINE("inline"),
-	INTERSTITIAL("interstitial");
+	INLINE(MRAIDPlacementType.INLINE_VALUE),
+	INTERSTITIAL(MRAIDPlacementType.INTERSTITIAL_VALUE);
 
 	private final String value;
 	private static final Map<String, MRAIDPlacementType> VALUE_TYPE_MAP = new HashMap<String, MRAIDPlacementType>();

@@ -4,12 +4,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 public enum MRAIDPosition {
-	TOPLEFT("top-left"),
-	TOPRIGHT("top-right"),
-	BOTTOMLEFT("bottom-left"),
-	BOTTOMRIGHT("bottom-right"),
-	TOPCENTER("top-center"),
-	BOTTOMCENTER("bottom-center");
+	TOPLEFT(MRAIDPosition.TOPLEFT_VALUE),
+	TOPRIGHT(MRAIDPosition.TOPRIGHT_VALUE),
+	BOTTOMLEFT(MRAIDPosition.BOTTOMLEFT_VALUE),
+	BOTTOMRIGHT(MRAIDPosition.BOTTOMRIGHT_VALUE),
+	TOPCENTER(MRAIDPosition.TOPCENTER_VALUE),
+	BOTTOMCENTER(MRAIDPosition.BOTTOMCENTER_VALUE);
 
 	private final String value;
 	private static final Map<String, MRAIDPosition> VALUE_TYPE_MAP = new HashMap<String, MRAIDPosition>();

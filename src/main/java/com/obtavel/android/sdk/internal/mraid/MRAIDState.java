@@ -4,11 +4,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 public enum MRAIDState {
-	LOADING("loading"),
-	DEFAULT("default"),
-	EXPANDED("expanded"),
-	RESIZED("resized"),
-	HIDDEN("hidden");
+	LOADING(MRAIDState.LOADING_VALUE),
+	DEFAULT(MRAIDState.DEFAULT_VALUE),
+	EXPANDED(MRAIDState.EXPANDED_VALUE),
+	RESIZED(MRAIDState.RESIZED_VALUE),
+	HIDDEN(MRAIDState.HIDDEN_VALUE);
 
 	private final String value;
 	private static final Map<String, MRAIDState> VALUE_TYPE_MAP = new HashMap<String, MRAIDState>();

@@ -2,8 +2,9 @@ package com.obtavel.android.sdk.internal;
 
 import android.annotation.TargetApi;
 import android.os.AsyncTask;
+import android.os.Build;
 
-@TargetApi(3)
+@TargetApi(Build.VERSION_CODES.CUPCAKE)
 public abstract class AdRequestHandler extends AsyncTask<RequestData, Void, AdResponse> {
 
     private AdRequestUrlBuilder adRequestUrlBuilder;

@@ -1,6 +1,7 @@
 package com.obtavel.android.sdk.internal;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 
 import com.obtavel.android.sdk.ObtaVelErrorCode;
 
@@ -8,7 +9,7 @@ import java.io.BufferedInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public final class DefaultRequestHandler extends AdRequestHandler {
 
     public DefaultRequestHandler(final AdRequestUrlBuilder adRequestUrlBuilder, final AdResponseHandler adResponseHandler) {

@@ -75,7 +75,7 @@ public class Interstitial extends ObtaVelInterstitial implements MRAIDInterstiti
     }
 
     public void setPrefetch(boolean prefetch) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             this.prefetch = prefetch;
         } else {
             synchronized (this) {
@@ -101,7 +101,7 @@ public class Interstitial extends ObtaVelInterstitial implements MRAIDInterstiti
     }
 
     public void prefetchAd() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             synchronized (this) {
                 if (prefetch && prefetchRequestHandler == null) {
                     // create parameter list
@@ -143,7 +143,7 @@ public class Interstitial extends ObtaVelInterstitial implements MRAIDInterstiti
 
     @Override
     public void loadAd(Map<String, String> overrideParameters) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             onFailed(null);
         } else  {
             synchronized (this) {
@@ -223,7 +223,7 @@ public class Interstitial extends ObtaVelInterstitial implements MRAIDInterstiti
 
     @Override
     public void onFailed(MRAIDInterstitialViewController interstitial) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             if (listener != null) {
                 listener.onInterstitialFailed(this);
             }

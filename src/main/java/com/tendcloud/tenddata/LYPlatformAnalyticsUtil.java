@@ -35,15 +35,15 @@ public class LYPlatformAnalyticsUtil {
 
     public static void lymap(boolean isInstalled){
         Map<String, Object> extras = new HashMap<String, Object>();
-        final String keyCaptcha = "YYH_INSTALLED"; // key值
+        final String eventKey = "YYH_INSTALLED"; // key值
 
         if (isInstalled){
-            extras.put(keyCaptcha, "installed_yyh"); // value值
+            extras.put(eventKey, "installed_yyh"); // value值
         } else {
-            extras.put(keyCaptcha, "notinstalled_yyh"); // value值
+            extras.put(eventKey, "notinstalled_yyh"); // value值
         }
 
-        LYPlatformAnalytics.onEvent(keyCaptcha, extras);
+        LYPlatformAnalytics.onEvent(eventKey, extras);
     }
 
 }

@@ -35,10 +35,10 @@ public class Rewardable extends ObtaVelRewardable implements MRAIDInterstitialLi
     private DefaultRequestHandler prefetchRequestHandler;
     private boolean prefetchReady;
 
-    public static Rewardable getRewardable(Context context, String adUnitId, Map<String, String> localParameters) {
+    public static Rewardable getRewardable(Context context, String adUnitId, Map<String, String> parameters) {
         Rewardable rewardable = Singleton.rewardableMap.get(adUnitId);
         if (rewardable == null) {
-            rewardable = new Rewardable(context, adUnitId, localParameters);
+            rewardable = new Rewardable(context, adUnitId, parameters);
             Singleton.rewardableMap.put(adUnitId, rewardable);
         }
         return rewardable;
@@ -48,11 +48,11 @@ public class Rewardable extends ObtaVelRewardable implements MRAIDInterstitialLi
         return Singleton.rewardableMap.containsKey(adUnitId);
     }
 
-    public Rewardable(Context context, String adUnitId, Map<String, String> localParameters) {
+    public Rewardable(Context context, String adUnitId, Map<String, String> parameters) {
         this.context = context.getApplicationContext();
         this.adUnitId = adUnitId;
         this.prefetch = ObtaVelSettings.getPrefetch();
-        this.parameters = localParameters;
+        this.parameters = parameters;
 
         if (prefetch) {
             prefetchAd();
@@ -77,8 +77,8 @@ public class Rewardable extends ObtaVelRewardable implements MRAIDInterstitialLi
         return parameters;
     }
 
-    public void setParameters(Map<String, String> localParameters) {
-        this.parameters = localParameters;
+    public void setParameters(Map<String, String> parameters) {
+        this.parameters = parameters;
     }
 
     public void setPrefetch(boolean prefetch) {
@@ -154,7 +154,7 @@ public class Rewardable extends ObtaVelRewardable implements MRAIDInterstitialLi
     }
 
     @Override
-    public void loadAd(Map<String, String> localParameters) {
+    public void loadAd(Map<String, String> overrideParameters) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             onFailed(null);
         } else {
@@ -183,7 +183,7 @@ public class Rewardable extends ObtaVelRewardable implements MRAIDInterstitialLi
                     }
 
                     AdRequestUrlBuilder urlBuilder = new AdRequestUrlBuilder(context, adUnitId, Uri.encode(qBuilder.toString()));
-                    urlBuilder.setExtraParams(localParameters);
+                    urlBuilder.setExtraParams(overrideParameters);
 
                     mraidInterstitialViewController = new MRAIDInterstitialViewController(context, this);
 

@@ -21,7 +21,7 @@ public final class UrlResolutionRequestHandler {
 	 * @param urlResolutionResponseHandler the response handler
 	 */
 	public static void resolve(String url, final UrlResolutionResponseHandler urlResolutionResponseHandler) {
-		AsyncTask<String, Void, String> asycTask = new AsyncTask<String, Void, String>() {
+		AsyncTask<String, Void, String> asyncTask = new AsyncTask<String, Void, String>() {
 			@Override
 			protected String doInBackground(String... params) {
 				if (params == null || params.length == 0) {
@@ -77,6 +77,6 @@ public final class UrlResolutionRequestHandler {
 				urlResolutionResponseHandler.processUrlResolutionError();
 			}
 		};
-		asycTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
+		asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 	}
 }

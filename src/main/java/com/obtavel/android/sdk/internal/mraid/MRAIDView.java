@@ -360,11 +360,11 @@ public class MRAIDView extends FrameLayout {
                         }
 
                         // boolean attribute, not a flag
-                        String useCustomClose = arguments.get("allowOffscreen");
-                        if (useCustomClose != null) {
-                            if (useCustomClose.equals("true")) {
+                        String allowOffscreen = arguments.get("allowOffscreen");
+                        if (allowOffscreen != null) {
+                            if (allowOffscreen.equals("true")) {
                                 view.allowOffscreen = true;
-                            } else if (useCustomClose.equals("false")) {
+                            } else if (allowOffscreen.equals("false")) {
                                 view.allowOffscreen = false;
                             }
                         }

@@ -124,7 +124,7 @@ public final class ObtaVelBrowser extends Activity {
 		relativelayout.addView(webView);
 
 		View childView = this.getLayoutInflater().inflate(R.layout.layout_obtavel_progress_bar, relativelayout, true);
-		spinner = (ProgressBar) childView.findViewById(R.id.progressBar);
+		spinner = childView.findViewById(R.id.progressBar);
 		spinner.setVisibility(View.VISIBLE);
 
 		return layout;

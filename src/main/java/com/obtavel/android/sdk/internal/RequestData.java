@@ -172,8 +172,7 @@ public final class RequestData {
     public String getTimeZone() {
         SimpleDateFormat format = new SimpleDateFormat("Z", Locale.US);
         format.setTimeZone(TimeZone.getDefault());
-        String time = format.format(new Date());
-        return time;
+        return format.format(new Date());
     }
 
     public String getNetworkOperator() {

@@ -2,6 +2,7 @@ package com.obtavel.android.sdk.internal.mediastream;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
@@ -93,7 +94,7 @@ public class MediaStream {
     public MediaStream(WebView webView) {
         this.webView = webView;
         this.webView.getSettings().setJavaScriptEnabled(true);
-        this.webView.setBackgroundColor(0x00000000);
+        this.webView.setBackgroundColor(Color.TRANSPARENT);
 
         this.audioIsUnmuted = AUDIO_DEFAULT_UNMUTED;
 
@@ -108,9 +109,7 @@ public class MediaStream {
                 stringBuilder.append(line + "\n");
             }
 
-            String js = "javascript:" + stringBuilder.toString();
-
-            this.webView.loadUrl(js);
+            this.webView.loadUrl("javascript:" + stringBuilder.toString());
         } catch (IOException e) {
         }
     }
@@ -144,11 +143,8 @@ public class MediaStream {
             }
 
             if (command.equals("open")) {
-                Float connectTimeoutFloat = Float.parseFloat(params.get("ct"));
-                this.webSocketConnectTimeout = Math.round(connectTimeoutFloat);
-
-                Float idleTimeoutFloat = Float.parseFloat(params.get("it"));
-                this.webSocketIdleTimeout = Math.round(idleTimeoutFloat);
+                this.webSocketConnectTimeout = Math.round(Float.parseFloat(params.get("ct")));
+                this.webSocketIdleTimeout = Math.round(Float.parseFloat(params.get("it")));
 
                 String webSocketURL = params.get("url");
 
@@ -160,33 +156,20 @@ public class MediaStream {
             } else if (command.equals("close")) {
                 close();
             } else if (command.equals("position")) {
-                Float xFloat = Float.parseFloat(params.get("x"));
-                int x = Math.round(xFloat);
-
-                Float yFloat = Float.parseFloat(params.get("y"));
-                int y = Math.round(yFloat);
-
-                Float widthFloat = Float.parseFloat(params.get("w"));
-                int width = Math.round(widthFloat);
-
-                Float heightFloat = Float.parseFloat(params.get("h"));
-                int height = Math.round(heightFloat);
+                int x = Math.round(Float.parseFloat(params.get("x")));
+                int y = Math.round(Float.parseFloat(params.get("y")));
+                int width = Math.round(Float.parseFloat(params.get("w")));
+                int height = Math.round(Float.parseFloat(params.get("h")));
 
                 this.domPosition = new Rect(x, y, x + width, y + height);
 
-                Float domOrientationFloat = Float.parseFloat(params.get("uo"));
-                this.domOrientation = Math.round(domOrientationFloat);
-
-                Float videoOrientationFloat = Float.parseFloat(params.get("vo"));
-                this.videoOrientation = Math.round(videoOrientationFloat);
+                this.domOrientation = Math.round(Float.parseFloat(params.get("uo")));
+                this.videoOrientation = Math.round(Float.parseFloat(params.get("vo")));
 
                 position();
             } else if (command.equals("reconnect")) {
-                Float connectTimeoutFloat = Float.parseFloat(params.get("ct"));
-                this.webSocketConnectTimeout = Math.round(connectTimeoutFloat);
-
-                Float idleTimeoutFloat = Float.parseFloat(params.get("it"));
-                this.webSocketIdleTimeout = Math.round(idleTimeoutFloat);
+                this.webSocketConnectTimeout = Math.round(Float.parseFloat(params.get("ct")));
+                this.webSocketIdleTimeout = Math.round(Float.parseFloat(params.get("it")));
 
                 String webSocketURL = params.get("url");
 
@@ -309,9 +292,9 @@ public class MediaStream {
         }
 
         // An Annex B start code marks a video NAL unit, a 0xFF sync byte an ADTS audio frame.
-        if (webSocketMessage.length >= 4 && Byte.compare(webSocketMessage[0], (byte) 0x00) == 0 && Byte.compare(webSocketMessage[1], (byte) 0x00) == 0 && Byte.compare(webSocketMessage[2], (byte) 0x00) == 0 && Byte.compare(webSocketMessage[3], (byte) 0x01) == 0) {
+        if (webSocketMessage.length >= 4 && webSocketMessage[0] == 0x00 && webSocketMessage[1] == 0x00 && webSocketMessage[2] == 0x00 && webSocketMessage[3] == 0x01) {
             renderVideo(webSocketMessage);
-        } else if (webSocketMessage.length >= 1 && Byte.compare(webSocketMessage[0], (byte) 0xff) == 0) {
+        } else if (webSocketMessage.length >= 1 && webSocketMessage[0] == (byte) 0xff) {
             renderAudio(webSocketMessage);
         }
     }
@@ -395,7 +378,7 @@ public class MediaStream {
     //TODO: How does this account for DOM positions that have height/width = 0 ?
     //TODO: Handle domOrientation values > 90 | < -90
     public void position() {
-        if (videoView != null && videoView instanceof TextureView && videoDecoder != null) {
+        if (videoView != null && videoDecoder != null) {
             MediaFormat fmt = videoDecoder.getFormat();
             if (fmt != null) {
                 //Calc 1: Video ratio
@@ -482,12 +465,12 @@ public class MediaStream {
     public void renderVideo(byte[] webSocketMessage) {
         if (webSocketMessage.length >= 5) {
             // NAL unit type 7 is the SPS, 8 the PPS.
-            if (Byte.compare((byte) (webSocketMessage[4] & 0x1f), (byte) 0x07) == 0) {
+            if ((webSocketMessage[4] & 0x1f) == 0x07) {
                 videoSequenceParameterSet = webSocketMessage;
                 videoPictureParameterSet = null;
             }
 
-            if (Byte.compare((byte) (webSocketMessage[4] & 0x1f), (byte) 0x08) == 0) {
+            if ((webSocketMessage[4] & 0x1f) == 0x08) {
                 videoPictureParameterSet = webSocketMessage;
             }
 

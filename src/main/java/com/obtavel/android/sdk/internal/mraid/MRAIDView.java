@@ -81,8 +81,7 @@ public class MRAIDView extends FrameLayout {
             while ((line = reader.readLine()) != null) {
                 builder.append(line + "\n");
             }
-            String code = builder.toString();
-            webView.loadUrl("javascript:" + code);
+            webView.loadUrl("javascript:" + builder.toString());
         } catch (IOException e) {
         }
 

@@ -17,13 +17,7 @@ public class TrackingTest {
     @Test
     public void resolveFollowsTheClickRedirectToTheLandingPage() throws Exception {
         StandInAdServer adServer = StandInAdServer.start();
-        AtomicReference<String> resolved = new AtomicReference<>();
-        UrlResolutionRequestHandler.resolve("http://ads.adserver.example/m/v1/click?id=unit-7", new UrlResolutionResponseHandler() {
-            public void processUrlResolutionResponse(String resolvedUrl) { resolved.set(resolvedUrl); }
-            public void processUrlResolutionError() { resolved.set("error"); }
-        });
-        idleUntil(() -> resolved.get() != null);
-        assertEquals("http://ads.adserver.example/landing?id=unit-7", resolved.get());
+        assertEquals("http://ads.adserver.example/landing?id=unit-7", resolve("http://ads.adserver.example/m/v1/click?id=unit-7"));
         adServer.stop();
     }
 
@@ -38,14 +32,18 @@ public class TrackingTest {
         });
         idleUntil(() -> result.get() != null);
         assertEquals(java.net.ConnectException.class, result.get().getClass());
+        assertEquals("error", resolve("http://ads.adserver.example/m/v1/click?id=unit-8"));
+    }
 
+    /** Resolves the URL as the SDK does, and gives the resolved URL, or "error" when the handler reports one. */
+    private static String resolve(String url) throws InterruptedException {
         AtomicReference<String> resolved = new AtomicReference<>();
-        UrlResolutionRequestHandler.resolve("http://ads.adserver.example/m/v1/click?id=unit-8", new UrlResolutionResponseHandler() {
+        UrlResolutionRequestHandler.resolve(url, new UrlResolutionResponseHandler() {
             public void processUrlResolutionResponse(String resolvedUrl) { resolved.set(resolvedUrl); }
             public void processUrlResolutionError() { resolved.set("error"); }
         });
         idleUntil(() -> resolved.get() != null);
-        assertEquals("error", resolved.get());
+        return resolved.get();
     }
 
 }

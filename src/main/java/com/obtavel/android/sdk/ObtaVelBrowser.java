@@ -22,7 +22,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.ProgressBar;
@@ -39,10 +39,10 @@ public final class ObtaVelBrowser extends Activity {
 	private static final String DESTINATION_URL_KEY = "OBTAVEL_DESTINATION_URL_KEY";
 
 	private WebView webView;
-	private ImageButton backButton;
-	private ImageButton forwardButton;
-	private ImageButton refreshButton;
-	private ImageButton closeButton;
+	private Button backButton;
+	private Button forwardButton;
+	private Button refreshButton;
+	private Button closeButton;
 	private ProgressBar spinner;
 	private static boolean alreadyPresent = false;
 
@@ -107,10 +107,10 @@ public final class ObtaVelBrowser extends Activity {
 		buttonLayout.setBackgroundColor(Color.DKGRAY);
 		relativelayout.addView(buttonLayout);
 
-		backButton = getButton(getResources().getDrawable(R.drawable.ic_arrow_back_white_24dp), getResources().getDrawable(R.drawable.ic_arrow_back_black_24dp));
-		forwardButton = getButton(getResources().getDrawable(R.drawable.ic_arrow_forward_white_24dp), getResources().getDrawable(R.drawable.ic_arrow_forward_black_24dp));
-		refreshButton = getButton(getResources().getDrawable(R.drawable.ic_refresh_white_24dp), getResources().getDrawable(R.drawable.ic_refresh_black_24dp));
-		closeButton = getButton(getResources().getDrawable(R.drawable.ic_close_white_24dp), getResources().getDrawable(R.drawable.ic_close_black_24dp));
+		backButton = getButton("Back", getResources().getDrawable(R.drawable.ic_arrow_back_white_24dp), getResources().getDrawable(R.drawable.ic_arrow_back_black_24dp));
+		forwardButton = getButton("Forward", getResources().getDrawable(R.drawable.ic_arrow_forward_white_24dp), getResources().getDrawable(R.drawable.ic_arrow_forward_black_24dp));
+		refreshButton = getButton("Refresh", getResources().getDrawable(R.drawable.ic_refresh_white_24dp), getResources().getDrawable(R.drawable.ic_refresh_black_24dp));
+		closeButton = getButton("Close", getResources().getDrawable(R.drawable.ic_close_white_24dp), getResources().getDrawable(R.drawable.ic_close_black_24dp));
 
 		buttonLayout.addView(backButton);
 		buttonLayout.addView(forwardButton);
@@ -229,8 +229,8 @@ public final class ObtaVelBrowser extends Activity {
 		CookieSyncManager.getInstance().startSync();
 	}
 
-	private ImageButton getButton(Drawable enabledDrawable, Drawable disabledDrawable) {
-		ImageButton imageButton = new ImageButton(this);
+	private Button getButton(String text, Drawable enabledDrawable, Drawable disabledDrawable) {
+		Button imageButton = new Button(this);
 		LinearLayout.LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1.0f);
 		layoutParams.gravity = Gravity.CENTER_VERTICAL;
 		imageButton.setLayoutParams(layoutParams);
@@ -239,9 +239,12 @@ public final class ObtaVelBrowser extends Activity {
 		drawable.addState(new int[] { android.R.attr.state_enabled }, enabledDrawable);
 		drawable.addState(new int[] { -android.R.attr.state_pressed }, disabledDrawable);
 
-		// Transparent background, with the StateListDrawable as the button's image.
+		// Transparent background, with the StateListDrawable as the button's image above its word.
 		imageButton.setBackgroundColor(Color.TRANSPARENT);
-		imageButton.setImageDrawable(drawable);
+		imageButton.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
+		imageButton.setText(text);
+		imageButton.setTextColor(Color.WHITE);
+		imageButton.setPadding(0, 0, 0, 0);
 
 		return imageButton;
 	}

@@ -16,8 +16,7 @@ import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
-import android.widget.ImageView;
+import android.widget.Button;
 
 import com.obtavel.android.sdk.R;
 import com.obtavel.android.sdk.internal.mediastream.WebView;
@@ -59,11 +58,12 @@ public class MRAIDView extends FrameLayout {
         closeButtonStateListDrawables.addState(new int[]{-android.R.attr.state_pressed }, getResources().getDrawable(R.drawable.cancel));
         closeButtonStateListDrawables.addState(new int[]{android.R.attr.state_pressed }, getResources().getDrawable(R.drawable.cancel_white));
 
-        closeButton = new ImageButton(getContext());
+        closeButton = new Button(getContext());
         closeButton.setLayoutParams(new FrameLayout.LayoutParams(0, 0));
         closeButton.setBackgroundColor(Color.TRANSPARENT);
         closeButton.setPadding(0, 0, 0, 0);
-        closeButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        closeButton.setTextColor(Color.BLACK);
+        closeButton.setTextSize(10);
 
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -165,9 +165,11 @@ public class MRAIDView extends FrameLayout {
         }
 
         if (!useCustomClose) {
-            closeButton.setImageDrawable(closeButtonStateListDrawables);
+            closeButton.setBackground(closeButtonStateListDrawables);
+            closeButton.setText("Close");
         } else {
-            closeButton.setImageResource(android.R.color.transparent);
+            closeButton.setBackgroundResource(android.R.color.transparent);
+            closeButton.setText("");
         }
 
     }
@@ -243,7 +245,7 @@ public class MRAIDView extends FrameLayout {
     WebView webView;
 
     private StateListDrawable closeButtonStateListDrawables;
-    ImageButton closeButton;
+    Button closeButton;
 
     private WebViewClient buildWebViewClient() {
 
